@@ -1,0 +1,6 @@
+package app.fonts;
+
+import util.SetUtils;
+
+public abstract class TypefaceBase extends SetUtils {
+}

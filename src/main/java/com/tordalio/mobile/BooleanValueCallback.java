@@ -1,0 +1,23 @@
+package com.tordalio.mobile;
+
+import android.webkit.ValueCallback;
+
+import callbacks.ResultCallback;
+import internal.Intrinsics;
+
+public final class BooleanValueCallback implements ValueCallback {
+    public final ResultCallback callback;
+
+    public BooleanValueCallback(ScriptCallback resultCallback) {
+        this.callback = resultCallback;
+    }
+
+    // Maps the script's "true"/"false" result to a Boolean, anything else to null.
+    @Override // android.webkit.ValueCallback
+    public final void onReceiveValue(Object obj) {
+        // evaluateJavascript delivers JSON text. A boolean arrives as true, but the string "true"
+        // arrives quoted and maps to null.
+        String str = (String) obj;
+        this.callback.onResult(Intrinsics.areEqual(str, "true") ? Boolean.TRUE : Intrinsics.areEqual(str, "false") ? Boolean.FALSE : null);
+    }
+}

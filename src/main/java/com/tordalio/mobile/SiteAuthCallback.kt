@@ -1,0 +1,53 @@
+package com.tordalio.mobile
+
+import android.webkit.ValueCallback
+import android.webkit.WebView
+import androidx.activity.c_2
+import org.json.JSONArray
+import org.json.JSONTokener
+
+class SiteAuthCallback(
+    val activity: MainActivity,
+    val expectedSite: String?,
+    successAction: c_2,
+    val siteUrl: String,
+    val webView: WebView,
+) : ValueCallback<String> {
+
+    val successCallback: () -> Unit = successAction
+
+    override fun onReceiveValue(value: String) {
+        // The page reports [authenticated, site] as a JSON array encoded in a JSON string.
+        runCatching { JSONArray(JSONTokener(value).nextValue() as String) }.getOrNull().run {
+            // Unparsable input leaves the array null, so isAuthed is false and checkAuth runs.
+            val isAuthed = this?.let { !it.isNull(0) && it.optString(0) == "true" } ?: false
+            val returnedSite = this?.let {
+                if (it.isNull(1)) {
+                    null
+                } else {
+                    // The site entry is itself JSON-encoded; if it can't be parsed it becomes
+                    // null, which fails the check when expectedSite is set.
+                    runCatching { JSONTokener(it.optString(1)).nextValue() as? String }.getOrNull()
+                }
+            }
+            val siteOk = expectedSite == null ||
+                    returnedSite.equals(expectedSite, ignoreCase = true)
+            if (isAuthed && siteOk) {
+                successCallback()
+            } else {
+                // Both flags go to the SSO callback, so it can tell not-authenticated from
+                // wrong-site.
+                activity.siteAuth.checkAuth(
+                    siteUrl,
+                    SsoResultCallback(
+                        activity,
+                        isAuthed,
+                        siteOk,
+                        webView,
+                        successCallback as c_2,
+                    ),
+                )
+            }
+        }
+    }
+}
