@@ -6,9 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import widget.TypefaceCompat;
 import widget.TypefaceHolder;
 import widget.TypefaceRunnable;
 
@@ -42,7 +41,7 @@ public final class TypefaceCallback {
     public void applyTypeface(Typeface typeface) {
         int i = this.weight;
         if (Build.VERSION.SDK_INT >= 28 && i != -1) {
-            typeface = TypefaceCompat.create(typeface, i, (this.style & 2) != 0);
+            typeface = Typeface.create(typeface, i, (this.style & 2) != 0);
         }
         TypefaceHolder typefaceHolder = (TypefaceHolder) this.holder;
         if (typefaceHolder.active) {

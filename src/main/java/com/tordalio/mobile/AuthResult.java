@@ -1,6 +1,6 @@
 package com.tordalio.mobile;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Outcome of the page auth script. A null token means no usable session. networkError is true for

@@ -2,13 +2,13 @@ package com.tordalio.mobile;
 
 import android.webkit.ValueCallback;
 
-import callbacks.ResultCallback;
-import internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BooleanValueCallback implements ValueCallback {
-    public final ResultCallback callback;
+    public final Function1 callback;
 
-    public BooleanValueCallback(ScriptCallback resultCallback) {
+    public BooleanValueCallback(Function1 resultCallback) {
         this.callback = resultCallback;
     }
 
@@ -18,6 +18,6 @@ public final class BooleanValueCallback implements ValueCallback {
         // evaluateJavascript delivers JSON text. A boolean arrives as true, but the string "true"
         // arrives quoted and maps to null.
         String str = (String) obj;
-        this.callback.onResult(Intrinsics.areEqual(str, "true") ? Boolean.TRUE : Intrinsics.areEqual(str, "false") ? Boolean.FALSE : null);
+        this.callback.invoke(Intrinsics.areEqual(str, "true") ? Boolean.TRUE : Intrinsics.areEqual(str, "false") ? Boolean.FALSE : null);
     }
 }

@@ -21,19 +21,19 @@ public final class BridgeInjectCallback implements ValueCallback {
         String str;
         String it;
         // Results for a view that has since been replaced are ignored.
-        if (this.activity.getWebAppView() != this.webView) {
+        if (this.activity.webAppView != this.webView) {
             return;
         }
         // Acts once per load: loadId must match the current retry count and webAppReady must still
         // be false. Stale loads and repeated results change nothing.
-        if (this.loadId == this.activity.getRetryCount() && !this.activity.getWebAppReady()) {
+        if (this.loadId == this.activity.retryCount && !this.activity.webAppReady) {
             // Ready is set before any injection, so a second result for the same load cannot
             // inject again.
-            this.activity.setWebAppReady(true);
+            this.activity.webAppReady = true;
             if (Intrinsics.areEqual(result, "true")) {
                 if (this.activity.isDebugBuild()) {
                     StringBuilder message = new StringBuilder().append("bridge already in document -> replay bundle ");
-                    String pendingAsset = this.activity.getPendingAsset();
+                    String pendingAsset = this.activity.pendingAsset;
                     if (pendingAsset != null) {
                         str = pendingAsset;
                     } else {
@@ -41,26 +41,26 @@ public final class BridgeInjectCallback implements ValueCallback {
                     }
                     Log.i("TordaLio", message.append(str).toString());
                 }
-                String bundle = this.activity.getPendingAsset();
+                String bundle = this.activity.pendingAsset;
                 if (bundle != null) {
                     // The pending bundle is cleared before it is injected, so it is replayed at
                     // most once.
-                    this.activity.setPendingAsset(null);
+                    this.activity.pendingAsset = null;
                     this.activity.injectAsset(bundle);
                 }
-                WebView webAppView = this.activity.getWebAppView();
+                WebView webAppView = this.activity.webAppView;
                 // The pending Discord script runs once and is then cleared. It is skipped when
                 // none is pending.
-                if (webAppView != null && (it = this.activity.getPendingDiscordJs()) != null) {
+                if (webAppView != null && (it = this.activity.pendingDiscordJs) != null) {
                     webAppView.evaluateJavascript(it, null);
-                    this.activity.setPendingDiscordJs(null);
+                    this.activity.pendingDiscordJs = null;
                     return;
                 }
                 return;
             }
             // The bridge is not yet in the page, so any pending bundle is dropped and the full
             // chain is injected instead.
-            this.activity.setPendingAsset(null);
+            this.activity.pendingAsset = null;
             if (this.activity.isDebugBuild()) {
                 StringBuilder message = new StringBuilder().append("inject chain on ");
                 String injectSourceTagCollapse = this.sourceTag;
@@ -69,10 +69,10 @@ public final class BridgeInjectCallback implements ValueCallback {
             // Injected in this order: header.js, then ut-bridge.js.
             this.activity.injectAsset("header.js");
             this.activity.injectAsset("ut-bridge.js");
-            WebView webAppView = this.activity.getWebAppView();
-            if (webAppView != null && (it = this.activity.getPendingDiscordJs()) != null) {
+            WebView webAppView = this.activity.webAppView;
+            if (webAppView != null && (it = this.activity.pendingDiscordJs) != null) {
                 webAppView.evaluateJavascript(it, null);
-                this.activity.setPendingDiscordJs(null);
+                this.activity.pendingDiscordJs = null;
             }
         }
     }

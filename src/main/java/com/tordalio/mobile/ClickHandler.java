@@ -2,7 +2,7 @@ package com.tordalio.mobile;
 
 import android.view.View;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 public final class ClickHandler implements View.OnClickListener {
     public final int action;
@@ -15,14 +15,14 @@ public final class ClickHandler implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Action 0 expects a BottomNavView target and opens WEBAPP; any other value expects an
-        // Action.
+        // Action 0 expects a BottomNavView target and opens WEBAPP; any other value expects a
+        // Function0.
         switch (action) {
             case 0:
-                ((BottomNavView) target).listener.onSelect(PageMode.WEBAPP);
+                ((BottomNavView) target).listener.invoke(PageMode.WEBAPP);
                 return;
             default:
-                ((Action) target).invoke();
+                ((Function0) target).invoke();
                 return;
         }
     }

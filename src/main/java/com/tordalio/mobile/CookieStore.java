@@ -3,16 +3,13 @@ package com.tordalio.mobile;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import collections.CollectionUtils;
-import collections.EmptyList;
-import collections.IterableUtils;
-import collections.MapUtils;
-
-import app.fonts.StringUtils;
-
-import internal.Intrinsics;
-
-import result.Failure;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.net.HttpCookie;
 import java.net.URI;
@@ -45,7 +42,7 @@ public final class CookieStore {
         if (arrayList.isEmpty()) {
             return null;
         }
-        return CollectionUtils.joinToString(arrayList, "; ", null, null, new CacheEntryFormatter(0), 30);
+        return CollectionsKt.joinToString(arrayList, "; ", "", "", -1, "...", new CacheEntryFormatter(0));
     }
 
     public final List loadCookies(String str) {
@@ -56,13 +53,13 @@ public final class CookieStore {
         if (string == null) {
             return EmptyList.INSTANCE;
         }
-        Iterable<String> lines = StringUtils.split(string, new char[]{});
+        Iterable<String> lines = StringsKt.split(string, new char[]{'\n'}, false, 0);
         ArrayList arrayList = new ArrayList();
         for (String line : lines) {
-            List parts = StringUtils.split(line, new char[]{});
+            List parts = StringsKt.split(line, new char[]{CacheEntryFormatter.SEPARATOR}, false, 0);
             CacheEntry cacheEntry = null;
             if (parts.size() == 2) {
-                int equalsIndex = StringUtils.indexOf((CharSequence) parts.get(0), '=');
+                int equalsIndex = StringsKt.indexOf((CharSequence) parts.get(0), '=', 0, false);
                 if (equalsIndex > 0) {
                     String name = ((String) parts.get(0)).substring(0, equalsIndex);
                     Intrinsics.checkNotNullExpressionValue(name, "substring(...)");
@@ -130,7 +127,7 @@ public final class CookieStore {
         return arrayList;
     }
 
-    public final synchronized void saveCookies(URI uri, ArrayList arrayList) {
+    public final synchronized void saveCookies(URI uri, List arrayList) {
         Object obj;
         if (arrayList.isEmpty()) {
             return;
@@ -140,7 +137,7 @@ public final class CookieStore {
             return;
         }
         Iterable storedCookies = loadCookies(host);
-        int capacity = MapUtils.mapCapacity(IterableUtils.collectionSizeOrDefault(storedCookies));
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(storedCookies, 10));
         if (capacity < 16) {
             capacity = 16;
         }
@@ -160,9 +157,9 @@ public final class CookieStore {
             try {
                 obj = HttpCookie.parse((String) it2.next());
             } catch (Throwable th) {
-                obj = new Failure(th);
+                obj = ResultKt.createFailure(th);
             }
-            if (obj instanceof Failure) {
+            if (obj instanceof Result.Failure) {
                 obj = EmptyList.INSTANCE;
             }
             Iterator it3 = ((List) obj).iterator();
@@ -175,6 +172,6 @@ public final class CookieStore {
                 }
             }
         }
-        this.prefs.edit().putString(host, CollectionUtils.joinToString(CollectionUtils.toList(linkedHashMap2.values()), "\n", null, null, new CacheEntryFormatter(1), 30)).apply();
+        this.prefs.edit().putString(host, CollectionsKt.joinToString(CollectionsKt.toList(linkedHashMap2.values()), "\n", "", "", -1, "...", new CacheEntryFormatter(1))).apply();
     }
 }

@@ -5,11 +5,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.NoSuchElementException;
 
-import collections.ListUtils;
-import collections.MapUtils;
-import core.Pair;
-import internal.Intrinsics;
-import app.fonts.StringUtils;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Per-language UI texts, built once when the class loads. Both tables are filled only in the
@@ -145,7 +145,7 @@ public abstract class LocalizedStrings {
         // Must hold exactly the keys put into the map below. normalizeLanguage accepts only codes
         // in this list, so a code missing here is never chosen. A code listed here but absent from
         // the map falls back to English in stringsFor.
-        List listR = ListUtils.listOf(new String[]{"en", "fr", "pt", "es", "de", "it", "ro", "ru", "ja", "id", "ar", "ko", "tr", "pl", "vi", "zh", "nl", "sv", "el"});
+        List listR = CollectionsKt.listOf(new String[]{"en", "fr", "pt", "es", "de", "it", "ro", "ru", "ja", "id", "ar", "ko", "tr", "pl", "vi", "zh", "nl", "sv", "el"});
         languages = listR;
         // The "en" entry is the fallback key stringsFor relies on. Removing it makes every unknown
         // language throw.
@@ -173,11 +173,11 @@ public abstract class LocalizedStrings {
         // The loop bound of 19 must match the array length. A shorter array throws
         // ArrayIndexOutOfBoundsException, and extra pairs are silently dropped. LinkedHashMap
         // keeps insertion order, so iterating the map follows the order of the pairs.
-        LinkedHashMap map = new LinkedHashMap(MapUtils.mapCapacity(19));
+        LinkedHashMap map = new LinkedHashMap(MapsKt.mapCapacity(19));
         for (int i = 0; i < 19; i++) {
             Pair pair = pairArr[i];
             // A repeated code would replace the earlier texts.
-            map.put(pair.first, pair.second);
+            map.put(pair.getFirst(), pair.getSecond());
         }
         strings = map;
     }
@@ -191,8 +191,8 @@ public abstract class LocalizedStrings {
         Intrinsics.checkNotNullExpressionValue(tag, "toLowerCase(...)");
         // Both separators are cut, so "pt-BR", "pt_BR" and "PT" all become "pt". An empty or
         // unsupported tag returns null.
-        tag = StringUtils.substringBefore(tag, '-');
-        String lang = StringUtils.substringBefore(tag, '_');
+        tag = StringsKt.substringBefore(tag, '-', tag);
+        String lang = StringsKt.substringBefore(tag, '_', tag);
         return languages.contains(lang) ? lang : null;
     }
 

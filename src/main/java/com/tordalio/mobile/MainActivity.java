@@ -35,10 +35,8 @@ import androidx.fragment.app.ActivityHook;
 import app.panels.CompatActivity;
 import app.panels.ContextReadyListener;
 import insets.InsetsHandler;
-import permissions.PermissionHelper;
 import state.CompatStateProvider;
 import state.StateRegistry;
-import views.ViewSupport;
 
 /**
  * Single activity that hosts the site WebView and a web app WebView, created later, above a bottom
@@ -116,7 +114,7 @@ public final class MainActivity extends CompatActivity {
         Uri uri = Uri.parse(localizeUrl(rawUrl));
         String url = this.siteView.getUrl();
         Uri current = url != null ? Uri.parse(url) : null;
-        Set siteHosts = WebAuthBridge.siteHosts;
+        Set siteHosts = WebAuthBridge.ALLOWED_HOSTS;
         if (siteHosts.contains(current != null ? current.getHost() : null) && siteHosts.contains(uri.getHost())) {
             String encodedPath = uri.getEncodedPath();
             if (encodedPath == null) {
@@ -155,7 +153,7 @@ public final class MainActivity extends CompatActivity {
         // gives /login if normalize keeps "en". No segments gives "/".
         List<String> pathSegments = uri.getPathSegments();
         int skip = 0;
-        if (!pathSegments.isEmpty() && Objects.equals(LocalizedStrings.normalize(pathSegments.get(0)), pathSegments.get(0))) {
+        if (!pathSegments.isEmpty() && Objects.equals(LocalizedStrings.normalizeLanguage(pathSegments.get(0)), pathSegments.get(0))) {
             skip = 1;
         }
         String joinedPath = TextUtils.join("/", pathSegments.subList(skip, pathSegments.size()));
@@ -204,7 +202,7 @@ public final class MainActivity extends CompatActivity {
                 PageMode currentMode = null;
                 if (currentUrl != null) {
                     Uri uri = Uri.parse(currentUrl);
-                    if (uri != null && WebAuthBridge.siteHosts.contains(uri.getHost())) {
+                    if (uri != null && WebAuthBridge.ALLOWED_HOSTS.contains(uri.getHost())) {
                         currentMode = pageModeFor(uri);
                     }
                 }
@@ -221,7 +219,7 @@ public final class MainActivity extends CompatActivity {
                     navigateSite(saved == null ? urlFor(mode) : saved);
                 }
                 this.mode = mode;
-                this.nav.select(mode);
+                this.nav.selectTab(mode);
                 break;
             }
         }
@@ -236,22 +234,22 @@ public final class MainActivity extends CompatActivity {
             showWebApp();
             return;
         }
-        // Busy state is set before the asynchronous fetch; WebAppOpenCallback gets the reload
+        // Busy state is set before the asynchronous fetch; NavigationAuthCallback gets the reload
         // flag.
         this.opening = true;
         this.nav.setBusy(true);
-        this.siteAuth.fetchAuth(this.siteView, new WebAppOpenCallback(this, reload));
+        this.siteAuth.requestToken(this.siteView, new NavigationAuthCallback(this, reload));
     }
 
     public final String urlFor(PageMode pageMode) {
         if (pageMode == PageMode.ACCOUNT) {
             StringBuilder sb = new StringBuilder();
-            sb.append("https://portal.example/");
+            sb.append("https://brightwave.example/");
             sb.append(this.lang);
             sb.append("/dashboard");
             return sb.toString();
         }
-        return "https://portal.example/" + this.lang;
+        return "https://brightwave.example/" + this.lang;
     }
 
     public final void showSiteView() {
@@ -277,7 +275,7 @@ public final class MainActivity extends CompatActivity {
         // 8 is View.GONE.
         this.siteView.setVisibility(8);
         this.mode = PageMode.WEBAPP;
-        this.nav.select(PageMode.WEBAPP);
+        this.nav.selectTab(PageMode.WEBAPP);
     }
 
     @Override
@@ -304,10 +302,10 @@ public final class MainActivity extends CompatActivity {
                     if (!skipped.contains(notificationIndex)) {
                         remaining[0] = permissions[0];
                     }
-                    PermissionHelper.request(this, permissions, 1);
+                    requestPermissions(permissions, 1);
                 }
             } else {
-                PermissionHelper.request(this, permissions, 1);
+                requestPermissions(permissions, 1);
             }
         }
         if (isDebugBuild()) {
@@ -319,7 +317,7 @@ public final class MainActivity extends CompatActivity {
         // then "en".
         String savedLang = preferences.getString("site_lang", null);
         if (savedLang == null) {
-            savedLang = LocalizedStrings.normalize(Locale.getDefault().getLanguage());
+            savedLang = LocalizedStrings.normalizeLanguage(Locale.getDefault().getLanguage());
             if (savedLang == null) {
                 savedLang = "en";
             }
@@ -330,13 +328,13 @@ public final class MainActivity extends CompatActivity {
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(1);
         this.contentFrame = new FrameLayout(this);
-        this.nav = new BottomNavView(this, new NavListener(this, 0));
+        this.nav = new BottomNavView(this, new ActivityCallback(this, 0));
         // Zero height with weight 1 lets the content fill everything the wrapped nav bar leaves.
         linearLayout.addView(this.contentFrame, new LinearLayout.LayoutParams(-1, 0, 1.0f));
         linearLayout.addView(this.nav, new LinearLayout.LayoutParams(-1, -2));
         setContentView(linearLayout);
         this.nav.setTexts(this.lang);
-        ViewSupport.setInsetsListener(linearLayout, new InsetsHandler(this));
+        linearLayout.setOnApplyWindowInsetsListener(new InsetsHandler(this));
         WebView webView = new WebView(this);
         webView.setBackgroundColor(-15920873);
         WebSettings settings = webView.getSettings();
@@ -348,13 +346,13 @@ public final class MainActivity extends CompatActivity {
         // Site scripts reach siteAuth as window.UTShell, so the name must match what the pages
         // call.
         webView.addJavascriptInterface(this.siteAuth, "UTShell");
-        webView.setDownloadListener(new SiteDownloadListener(this));
-        webView.setWebViewClient(new SiteWebViewClient(this));
+        webView.setDownloadListener(new DownloadHandler(this));
+        webView.setWebViewClient(new MainWebViewClient(this));
         this.siteView = webView;
         this.contentFrame.addView(webView, new FrameLayout.LayoutParams(-1, -1));
         ActivityHook activityHook = new ActivityHook(this);
         ActivitySetup.install(this, activityHook);
-        this.siteView.loadUrl("https://portal.example/" + this.lang);
+        this.siteView.loadUrl("https://brightwave.example/" + this.lang);
         // Handled after the site view exists. A callback that launches the activity finds no web
         // app yet, so its script is queued.
         handleIntent(getIntent());
@@ -426,11 +424,11 @@ public final class MainActivity extends CompatActivity {
     // Rewrites a site URL so that its path starts with the current language.
     public final String localizeUrl(String str) {
         Uri uri = Uri.parse(str);
-        if (!WebAuthBridge.siteHosts.contains(uri.getHost())) {
+        if (!WebAuthBridge.ALLOWED_HOSTS.contains(uri.getHost())) {
             return str;
         }
         List<String> pathSegments = uri.getPathSegments();
-        boolean hasLang = !pathSegments.isEmpty() && Objects.equals(LocalizedStrings.normalize(pathSegments.get(0)), pathSegments.get(0));
+        boolean hasLang = !pathSegments.isEmpty() && Objects.equals(LocalizedStrings.normalizeLanguage(pathSegments.get(0)), pathSegments.get(0));
         List<String> langSegment = Collections.singletonList(this.lang);
         if (hasLang) {
             pathSegments = pathSegments.subList(1, pathSegments.size());
@@ -472,7 +470,7 @@ public final class MainActivity extends CompatActivity {
         webAuthBridge.executor.execute(() -> webAuthBridge.clearSession());
         // Removes keys starting with "utm.", plus token_ut and activePackage, from the old view's
         // storage.
-        webView.evaluateJavascript("(function(){try{Object.keys(localStorage).forEach(function(k){if(k.indexOf('utm.')===0)localStorage.removeItem(k);});localStorage.removeItem('token_ut');localStorage.removeItem('activePackage');}catch(e){}})();", new LogoutCallback(this, webView));
+        webView.evaluateJavascript("(function(){try{Object.keys(localStorage).forEach(function(k){if(k.indexOf('utm.')===0)localStorage.removeItem(k);});localStorage.removeItem('token_ut');localStorage.removeItem('activePackage');}catch(e){}})();", new WebViewDestroyCallback(this, webView));
         if (this.mode == PageMode.WEBAPP) {
             switchMode(PageMode.WEBSITE);
         }
@@ -507,7 +505,7 @@ public final class MainActivity extends CompatActivity {
             js = null;
         }
         if (js != null) {
-            view.evaluateJavascript(js, new AssetInjectCallback(this, name, js));
+            view.evaluateJavascript(js, new InjectLogCallback(this, name, js));
             return;
         }
         Log.e("TordaLio", "asset manquant : " + name + " — lancez `npm run build:android` dans webpackfut/js");
@@ -529,16 +527,21 @@ public final class MainActivity extends CompatActivity {
         // The mode comes from the target URL, not from the page being left.
         this.mode = pageModeFor(parse);
         PageMode pageMode = this.mode;
-        this.nav.select(pageMode);
+        this.nav.selectTab(pageMode);
     }
 
     public final void showLogin() {
         this.loginRequested = true;
         showSiteView();
         this.mode = PageMode.ACCOUNT;
-        this.nav.select(PageMode.ACCOUNT);
-        navigateSite("https://portal.example/" + this.lang + "/login");
+        this.nav.selectTab(PageMode.ACCOUNT);
+        navigateSite("https://brightwave.example/" + this.lang + "/login");
         // Length 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this, LocalizedStrings.forLanguage(this.lang).loginMessage, 1).show();
+        Toast.makeText(this, LocalizedStrings.stringsFor(this.lang).loginRequired, 1).show();
+    }
+
+    // Hands the site's session to the web app view again (window.UTNative.requireSiteLogin).
+    public final void onSiteLogin(WebView appView) {
+        this.siteAuth.requestToken(this.siteView, new SsoCallback(this, appView, 0));
     }
 }

@@ -12,6 +12,7 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class MainWebViewClient extends WebViewClient {
     public final MainActivity activity;
@@ -30,8 +31,8 @@ public final class MainWebViewClient extends WebViewClient {
         String normalizeLanguage = LocalizedStrings.normalizeLanguage(segment);
         // only a first path segment that already is a supported language switches the language
         if (normalizeLanguage != null && Intrinsics.areEqual(normalizeLanguage, segment)) {
-            if (!Intrinsics.areEqual(normalizeLanguage, mainActivity.getLang())) {
-                mainActivity.setLang(normalizeLanguage);
+            if (!Intrinsics.areEqual(normalizeLanguage, mainActivity.lang)) {
+                mainActivity.lang = normalizeLanguage;
                 SharedPreferences prefs = mainActivity.prefs;
                 BottomNavView nav = null;
                 if (prefs == null) {
@@ -49,16 +50,16 @@ public final class MainWebViewClient extends WebViewClient {
                 nav.setTexts(normalizeLanguage);
             }
         }
-        PageMode mode = MainActivity.modeForUri(uri);
+        PageMode mode = MainActivity.pageModeFor(uri);
         // Stores the latest URL per mode, replacing any earlier one.
-        mainActivity.getUrlOverrides().put(mode, url);
-        final String pagePath = MainActivity.localPath(uri);
+        mainActivity.urlOverrides.put(mode, url);
+        final String pagePath = MainActivity.sitePath(uri);
         // Every tracked navigation resets lastLoginTime to 0.
-        mainActivity.setLastLoginTime(0L);
+        mainActivity.lastLoginTime = 0L;
         // In WEBAPP mode, site navigation leaves the selection alone. Otherwise the selected tab
         // follows the page.
-        if (mainActivity.getMode() != PageMode.WEBAPP && mode != mainActivity.getMode()) {
-            mainActivity.setMode(mode);
+        if (mainActivity.mode != PageMode.WEBAPP && mode != mainActivity.mode) {
+            mainActivity.mode = mode;
             BottomNavView navView = mainActivity.nav;
             if (navView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("nav");
@@ -89,7 +90,7 @@ public final class MainWebViewClient extends WebViewClient {
         }
         // While a login is requested, the request stays open as long as the page is on a sign-in
         // path. The first other page clears the request and opens the web app.
-        if (mainActivity.getLoginRequested()) {
+        if (mainActivity.loginRequested) {
             List signInPaths = CollectionsKt.listOf(new String[]{"/login", "/register", "/forgot-password", "/reset-password", "/verify-email", "/auth/"});
             if (!(signInPaths instanceof Collection) || !signInPaths.isEmpty()) {
                 Iterator it = signInPaths.iterator();
@@ -99,12 +100,12 @@ public final class MainWebViewClient extends WebViewClient {
                     }
                     Object element = it.next();
                     String prefix = (String) element;
-                    if (b0.k_2.Y(pagePath, prefix)) {
+                    if (StringsKt.startsWith(pagePath, prefix, false)) {
                         return;
                     }
                 }
             }
-            mainActivity.setLoginRequested(false);
+            mainActivity.loginRequested = false;
             mainActivity.openWebApp(true);
         }
     }
@@ -124,7 +125,7 @@ public final class MainWebViewClient extends WebViewClient {
         }
         String string = uri.toString();
         // Web app links switch mode instead of loading in the site view.
-        if (b0.k_2.R(string, "/ultimate-team/web-app")) {
+        if (StringsKt.contains(string, "/ultimate-team/web-app", false)) {
             List hosts = MainActivity.externalHosts;
             this.activity.switchMode(PageMode.WEBAPP);
             return true;
@@ -141,7 +142,7 @@ public final class MainWebViewClient extends WebViewClient {
                 String external = (String) element;
                 // An entry matches on an equal host or on the check against "." plus the entry.
                 // The first match opens the link externally.
-                if (!Intrinsics.areEqual(host_extracted, external) && !b0.k_2.S(host_extracted, "." + external)) {
+                if (!Intrinsics.areEqual(host_extracted, external) && !StringsKt.endsWith(host_extracted, "." + external, false)) {
                     continue;
                 }
                 this.activity.openExternal(uri);

@@ -66,7 +66,7 @@ class NativeBridge(
         val uri = Uri.parse(url)
         // Site links stay in the app; everything else goes to an external viewer.
         if (uri.host in WebAuthBridge.ALLOWED_HOSTS && activity is MainActivity) {
-            activity.runOnUiThread { (activity as MainActivity).openUrl(url) }
+            activity.runOnUiThread { (activity as MainActivity).openSiteUrl(url) }
             return
         }
         try { activity.startActivity(Intent(Intent.ACTION_VIEW, uri)) } catch (_: Throwable) {}
@@ -76,7 +76,7 @@ class NativeBridge(
     fun requireSiteLogin() {
         activity.runOnUiThread {
             val main = activity as? MainActivity ?: return@runOnUiThread
-            val appView = main.appView ?: return@runOnUiThread
+            val appView = main.webAppView ?: return@runOnUiThread
             main.siteAuth.ensureLoggedIn(main.siteView) { main.onSiteLogin(appView) }
         }
     }
@@ -129,7 +129,7 @@ class NativeBridge(
             val main = activity as? MainActivity ?: return@runOnUiThread
             main.loginRequested = false
             main.logout()
-            main.showSite()
+            main.showSiteView()
             main.mode = PageMode.ACCOUNT
             main.nav.selectTab(main.mode)
             val loginPath = "/${main.lang}/login"
@@ -139,12 +139,12 @@ class NativeBridge(
                 siteView.evaluateJavascript(
                     "(function(p){try{localStorage.removeItem('fc_auth_token');}" +
                     "catch(e){}var go=function(){location.replace(p);};" +
-                    "try{fetch('https://api.acme.example/api/auth/logout',{method:'POST',credentials:'include',keepalive:true})" +
+                    "try{fetch('https://api.brightwave.example/api/auth/logout',{method:'POST',credentials:'include',keepalive:true})" +
                     ".then(go,go);}catch(e){go();}})(" + JSONObject.quote(loginPath) + ");",
                     null
                 )
             } else {
-                siteView.loadUrl("https://acme.example$loginPath")
+                siteView.loadUrl("https://brightwave.example$loginPath")
             }
         }
     }

@@ -1,12 +1,12 @@
 package com.tordalio.mobile;
 
-import functions.Action;
-import results.Done;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Action 0 selects WEBSITE; any other value selects ACCOUNT.
  */
-public final class NavAction implements Action {
+public final class NavAction implements Function0 {
     public final int action;
     public final BottomNavView nav;
 
@@ -19,11 +19,11 @@ public final class NavAction implements Action {
     public final Object invoke() {
         switch (action) {
             case 0:
-                nav.listener.onSelect(PageMode.WEBSITE);
-                return Done.INSTANCE;
+                nav.listener.invoke(PageMode.WEBSITE);
+                return Unit.INSTANCE;
             default:
-                nav.listener.onSelect(PageMode.ACCOUNT);
-                return Done.INSTANCE;
+                nav.listener.invoke(PageMode.ACCOUNT);
+                return Unit.INSTANCE;
         }
     }
 }

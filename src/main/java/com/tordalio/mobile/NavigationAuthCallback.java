@@ -21,7 +21,7 @@ public final class NavigationAuthCallback implements Function1 {
         final MainActivity mainActivity = this.activity;
         // Opening and busy state are cleared first, so the pill isn't left spinning.
         if (token == null) {
-            mainActivity.setOpening(false);
+            mainActivity.opening = false;
             BottomNavView bottomNavView = mainActivity.nav;
             if (bottomNavView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("nav");
@@ -29,10 +29,10 @@ public final class NavigationAuthCallback implements Function1 {
             }
             bottomNavView.setBusy(false);
             if (!hideContent) {
-                mainActivity.openLogin();
+                mainActivity.showLogin();
             }
         } else {
-            mainActivity.setLastLoginTime(System.currentTimeMillis());
+            mainActivity.lastLoginTime = System.currentTimeMillis();
             final String authToken = token;
             final androidx.activity.c_2 onDone = new androidx.activity.c_2(mainActivity, 1);
             // There are three paths. With no view yet, an auth check creates one (SsoCallback kind

@@ -9,6 +9,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Used after the auth check for a web app view that exists but is not ready. The Integer result is
@@ -29,7 +30,7 @@ public final class ReloadCallback implements Function1 {
         String u = this.webView.getUrl();
         // A view already on the web app path is reloaded in place. Otherwise, including a null
         // URL, the view loads the web app start address.
-        if (u != null && b0.k_2.R(u, "/ultimate-team/web-app")) {
+        if (u != null && StringsKt.contains(u, "/ultimate-team/web-app", false)) {
             this.webView.reload();
         } else {
             this.webView.loadUrl("https://www.ea.com/ea-sports-fc/ultimate-team/web-app/");

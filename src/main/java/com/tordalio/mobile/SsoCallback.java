@@ -36,24 +36,24 @@ public final class SsoCallback implements Function1 {
                   List hosts = MainActivity.externalHosts;
                   WebAuthBridge webAuthBridge = null;
                   // Results for a view that has since been replaced are dropped.
-                  if (Intrinsics.areEqual(this.activity.getWebAppView(), this.target)) {
+                  if (Intrinsics.areEqual(this.activity.webAppView, this.target)) {
                       String tokenForBridge = r.token;
                       // No token: the session is cleared and the login screen opened.
                       if (tokenForBridge == null) {
                           this.activity.logout();
-                          this.activity.openLogin();
+                          this.activity.showLogin();
                       } else {
                           MainActivity mainActivity = this.activity;
-                          mainActivity.setLastLoginTime(System.currentTimeMillis());
+                          mainActivity.lastLoginTime = System.currentTimeMillis();
                           long sinceForBridge = System.currentTimeMillis();
                           // A new check within 60,000 ms of the last one shows the session error
                           // instead. For example, last 10,000 and now 50,000 gives 40,000, which
                           // is under the limit. lastSiteTime changes only when a check actually
                           // starts.
-                          if (sinceForBridge - this.activity.getLastSiteTime() < 60000) {
-                              Toast.makeText(this.activity, LocalizedStrings.stringsFor(this.activity.getLang()).sessionError, Toast.LENGTH_LONG).show();
+                          if (sinceForBridge - this.activity.lastSiteTime < 60000) {
+                              Toast.makeText(this.activity, LocalizedStrings.stringsFor(this.activity.lang).sessionError, Toast.LENGTH_LONG).show();
                           } else {
-                              this.activity.setLastSiteTime(sinceForBridge);
+                              this.activity.lastSiteTime = sinceForBridge;
                               MainActivity owner = this.activity;
                               WebAuthBridge siteAuth = owner.siteAuth;
                               if (siteAuth != null) {
@@ -77,13 +77,13 @@ public final class SsoCallback implements Function1 {
                   if (this.activity.isDebugBuild()) {
                       Log.i("TordaLio", "ext-sso (bridge) -> " + js);
                   }
-                  if (Intrinsics.areEqual(this.activity.getWebAppView(), this.target)) {
+                  if (Intrinsics.areEqual(this.activity.webAppView, this.target)) {
                       // Only 201 hands the session to the page. Any other code shows the session
                       // error.
                       if (js == 201) {
-                          this.activity.getWebAppView().evaluateJavascript("if(window.__utShellSessionReady){window.__utShellSessionReady();}else{window.postMessage({type:'retreiveTk'},'*');}", null);
+                          this.activity.webAppView.evaluateJavascript("if(window.__utShellSessionReady){window.__utShellSessionReady();}else{window.postMessage({type:'retreiveTk'},'*');}", null);
                       } else {
-                          Toast.makeText(this.activity, LocalizedStrings.stringsFor(this.activity.getLang()).sessionError, Toast.LENGTH_LONG).show();
+                          Toast.makeText(this.activity, LocalizedStrings.stringsFor(this.activity.lang).sessionError, Toast.LENGTH_LONG).show();
                       }
                   }
                   return Unit.INSTANCE;

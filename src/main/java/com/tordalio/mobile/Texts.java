@@ -1,6 +1,6 @@
 package com.tordalio.mobile;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Texts {
     public final String website;

@@ -17,11 +17,14 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
-import callbacks.ResultCallback;
-import collections.CollectionUtils;
-import core.Failure;
-import internal.Intrinsics;
-import sets.SetUtils;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import tasks.HandlerRunnable;
 
 /**
@@ -36,7 +39,7 @@ public final class WebAuthBridge {
     /**
      * Exact host match only. Other subdomains never receive the script.
      */
-    public static final Set ALLOWED_HOSTS = SetUtils.setOf(new String[]{"brightwave.example", "www.brightwave.example"});
+    public static final Set ALLOWED_HOSTS = SetsKt.setOf(new String[]{"brightwave.example", "www.brightwave.example"});
 
     public final Activity activity;
 
@@ -62,14 +65,14 @@ public final class WebAuthBridge {
         this.executor = Executors.newSingleThreadExecutor();
     }
 
-    public final void requestToken(WebView siteView, final ResultCallback callback) {
+    public final void requestToken(WebView siteView, final Function1 callback) {
         Intrinsics.checkNotNullParameter(siteView, "siteView");
         String url = siteView.getUrl();
         String host = url != null ? Uri.parse(url).getHost() : null;
         // A page with no URL yet gives a null host and fails here. The callback then runs at once,
         // on this thread, with a non-network failure.
-        if (!CollectionUtils.contains(ALLOWED_HOSTS, host)) {
-            callback.onResult(new AuthResult(null, null, false));
+        if (!CollectionsKt.contains(ALLOWED_HOSTS, host)) {
+            callback.invoke(new AuthResult(null, null, false));
             return;
         }
         // The id is quoted as a JS string literal and appended as the call argument, e.g.
@@ -87,11 +90,11 @@ public final class WebAuthBridge {
     // Called by the page script with the JSON result for a pending request.
     @JavascriptInterface
     public final void authResult(String id, String payload) {
-        ResultCallback callback;
+        Function1 callback;
         Object objConstructor;
         // remove makes delivery at most once. Unknown ids, repeats and late replies for a removed
         // id are ignored.
-        if (id == null || (callback = (ResultCallback) this.pendingCallbacks.remove(id)) == null) {
+        if (id == null || (callback = (Function1) this.pendingCallbacks.remove(id)) == null) {
             return;
         }
         try {
@@ -102,9 +105,9 @@ public final class WebAuthBridge {
             }
             objConstructor = new JSONObject(payload);
         } catch (Throwable th) {
-            objConstructor = new Failure(th);
+            objConstructor = ResultKt.createFailure(th);
         }
-        if (objConstructor instanceof Failure) {
+        if (objConstructor instanceof Result.Failure) {
             objConstructor = null;
         }
         JSONObject jSONObject2 = (JSONObject) objConstructor;
@@ -123,9 +126,28 @@ public final class WebAuthBridge {
         this.mainHandler.post(new HandlerRunnable(callback, 3, result));
     }
 
-    public final void checkAuth(String webToken, ResultCallback callback) {
+    public final void checkAuth(String webToken, Function1 callback) {
         // webToken must be non-null. The work runs on the single executor.
         Intrinsics.checkNotNullParameter(webToken, "webToken");
         this.executor.execute(new m_2(this, webToken, callback, 1));
+    }
+
+    // Drops the ext-sso session that checkAuth keeps. Runs on the executor.
+    public final void clearSession() {
+        synchronized (this.cookies) {
+            this.cookies.prefs.edit().clear().apply();
+        }
+    }
+
+    // Runs then when the site page holds a session; otherwise shows the site's login page.
+    public final void ensureLoggedIn(WebView siteView, final Function0 then) {
+        requestToken(siteView, r -> {
+            if (((AuthResult) r).token != null) {
+                then.invoke();
+            } else {
+                ((MainActivity) this.activity).showLogin();
+            }
+            return Unit.INSTANCE;
+        });
     }
 }

@@ -1,0 +1,4 @@
+package app.fonts;
+
+public abstract class Navigator {
+}
