@@ -22,8 +22,6 @@ import site.SiteServer;
  * Acts as the user, as the WebView engine and as the site's pages, which Robolectric does not run.
  */
 final class Page {
-    static final String WEB_APP = "https://www.ea.com/ea-sports-fc/ultimate-team/web-app/";
-
     static MainActivity launch(Intent intent) {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
@@ -83,8 +81,8 @@ final class Page {
     }
 
     static void loadWebApp(WebView view) {
-        shadowOf(view).getWebViewClient().onPageStarted(view, WEB_APP, null);
-        shadowOf(view).getWebViewClient().onPageFinished(view, WEB_APP);
+        shadowOf(view).getWebViewClient().onPageStarted(view, view.getUrl(), null);
+        shadowOf(view).getWebViewClient().onPageFinished(view, view.getUrl());
     }
 
     // The pill with a site session: ext-sso, then the web app page loads without the bridge.

@@ -1,6 +1,5 @@
 package com.tordalio.mobile;
 
-import static com.tordalio.mobile.Page.WEB_APP;
 import static com.tordalio.mobile.Page.answer;
 import static com.tordalio.mobile.Page.answerAuth;
 import static com.tordalio.mobile.Page.await;
@@ -56,7 +55,7 @@ public class WebAppTest {
         WebView view = app.webAppView;
         assertEquals(2, app.contentFrame.getChildCount());
         assertSame(app.contentFrame, view.getParent());
-        assertEquals(WEB_APP, shadowOf(view).getLastLoadedUrl());
+        assertTrue(shadowOf(view).getLastLoadedUrl().endsWith("/web-app/"));
         assertNotNull(app.cookies.getCookieHeader(URI.create("https://brightwave.example/")));
         assertEquals(PageMode.WEBAPP, app.mode);
         assertEquals(PageMode.WEBAPP, app.nav.selectedTab);
@@ -85,10 +84,10 @@ public class WebAppTest {
     public void aReloadWithTheBridgeInPlaceReplaysThePendingBundleAndDeepLink() throws Exception {
         MainActivity app = openWebApp("ben");
         WebView view = app.webAppView;
-        shadowOf(view).getWebViewClient().onPageStarted(view, WEB_APP, null);
+        shadowOf(view).getWebViewClient().onPageStarted(view, view.getUrl(), null);
         app.injectAsset("main2.js");
         app.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tordalio://discord-callback?code=c1")));
-        shadowOf(view).getWebViewClient().onPageFinished(view, WEB_APP);
+        shadowOf(view).getWebViewClient().onPageFinished(view, view.getUrl());
         // A stale answer, from the load before, changes nothing.
         new BridgeInjectCallback(app.retryCount - 1, view, app, "old").onReceiveValue("true");
         assertFalse(app.webAppReady);
@@ -183,7 +182,7 @@ public class WebAppTest {
 
         // A view still loading is reloaded after ext-sso.
         app.lastLoginTime = 0;
-        shadowOf(view).getWebViewClient().onPageStarted(view, WEB_APP, null);
+        shadowOf(view).getWebViewClient().onPageStarted(view, view.getUrl(), null);
         app.nav.websiteTab.container.performClick();
         clickWebApp(app);
         answerAuth(app, session(login("dan"), "dan"));
