@@ -23,7 +23,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.net.URI;
 import java.time.Duration;
@@ -84,12 +86,15 @@ public class WebAppTest {
     public void aReloadWithTheBridgeInPlaceReplaysThePendingBundleAndDeepLink() throws Exception {
         MainActivity app = openWebApp("ben");
         WebView view = app.webAppView;
-        shadowOf(view).getWebViewClient().onPageStarted(view, view.getUrl(), null);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        loadWebApp(view);
+        ValueCallback<String> stale = shadowOf(view).getLastEvaluatedJavascriptCallback();
+        client.onPageStarted(view, view.getUrl(), null);
         app.injectAsset("main2.js");
         app.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tordalio://discord-callback?code=c1")));
-        shadowOf(view).getWebViewClient().onPageFinished(view, view.getUrl());
-        // A stale answer, from the load before, changes nothing.
-        new BridgeInjectCallback(app.retryCount - 1, view, app, "old").onReceiveValue("true");
+        client.onPageFinished(view, view.getUrl());
+        // The answer for the load before changes nothing.
+        stale.onReceiveValue("true");
         assertFalse(app.webAppReady);
 
         answer(view, "true");
@@ -205,6 +210,11 @@ public class WebAppTest {
         answer(view, "null");
         assertNull(view.getParent());
         assertTrue(shadowOf(view).wasDestroyCalled());
+        // A late page load of the replaced view injects nothing.
+        loadWebApp(view);
+        answer(view, "false");
+        assertFalse(app.webAppReady);
+        assertTrue(js(view).contains("__utBridgeInjected"));
         await(() -> app.cookies.getCookieHeader(URI.create("https://brightwave.example/")) == null);
     }
 
