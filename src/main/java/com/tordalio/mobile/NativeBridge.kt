@@ -21,6 +21,7 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicInteger
 import org.json.JSONObject
 
 /** Bridge between bundled pages and trusted native capabilities. */
@@ -43,7 +44,7 @@ class NativeBridge(
             .setStyle(NotificationCompat.BigTextStyle().bigText(text ?: ""))
             .setAutoCancel(true)
             .build()
-        try { nm.notify(notifSeq++, n) } catch (_: Throwable) {}
+        try { nm.notify(notifSeq.getAndIncrement(), n) } catch (_: Throwable) {}
     }
 
     @JavascriptInterface
@@ -175,7 +176,8 @@ class NativeBridge(
                     resolver.openOutputStream(uri)?.use { it.write(content.toByteArray(Charsets.UTF_8)) } ?: error("stream failed")
                 } else {
                     val base = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) ?: error("no dir")
-                    File(base, fileName).writeText(content, Charsets.UTF_8)
+                    val file = File(base, fileName).takeIf { it.canonicalFile.parentFile == base.canonicalFile } ?: error("not in downloads")
+                    file.writeText(content, Charsets.UTF_8)
                 }
                 true
             }.getOrDefault(false)
@@ -193,6 +195,6 @@ class NativeBridge(
         // Only these bundled scripts may be injected through loadBundle.
         private val ALLOWED_BUNDLES = setOf("main", "main2")
 
-        private var notifSeq = 1
+        private val notifSeq = AtomicInteger(1)
     }
 }

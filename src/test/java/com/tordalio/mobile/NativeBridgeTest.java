@@ -8,6 +8,7 @@ import static com.tordalio.mobile.Page.login;
 import static com.tordalio.mobile.Page.openWebApp;
 import static com.tordalio.mobile.Page.session;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -20,13 +21,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.webkit.WebView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.URI;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -37,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeBridgeTest {
@@ -229,5 +235,21 @@ public class NativeBridgeTest {
         bridge(app).saveFile("notes.txt", "x");
         await(() -> notifications(app).size() == 2);
         assertEquals("AcmeApp \u2014 error: Could not save notes.txt", text(notifications(app).get(1)));
+
+        // Below API 29 the file goes to the app's own Downloads folder, and a name stays inside it.
+        File downloads = app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            bridge(app).saveFile("old.txt", "y");
+            await(() -> notifications(app).size() == 3);
+            bridge(app).saveFile("../escape.txt", "z");
+            await(() -> notifications(app).size() == 4);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals("y", new String(Files.readAllBytes(new File(downloads, "old.txt").toPath())));
+        assertFalse(new File(downloads.getParentFile(), "escape.txt").exists());
+        assertEquals("AcmeApp \u2014 error: Could not save ../escape.txt", text(notifications(app).get(3)));
     }
 }
