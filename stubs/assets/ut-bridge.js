@@ -1,5 +1,5 @@
 // Stand-in for the web app's ut-bridge.js bundle, built by `npm run build:android` in webpackfut/js
-// outside this repository. It marks the bridge as present (MainWebViewClient2 checks the mark),
+// outside this repository. It marks the bridge as present (WebAppViewClient checks the mark),
 // defines the hooks that the app calls, logging each call, and asks for the main bundle.
 (function () {
   window.__utBridgeInjected = true;

@@ -35,7 +35,7 @@ public final class TypefaceCallback {
     }
 
     public void postResult() {
-        new Handler(Looper.getMainLooper()).post(new androidx.activity.b(7, this));
+        new Handler(Looper.getMainLooper()).post(new TypefaceResultRunnable(7, this));
     }
 
     public void applyTypeface(Typeface typeface) {

@@ -1,10 +1,8 @@
 package com.tordalio.mobile;
 
-import androidx.fragment.app.ActivityHook;
-
 public final class ActivitySetup {
     // Registers the back handler, as AndroidX's OnBackPressedDispatcher.addCallback would.
-    public static void install(MainActivity activity, ActivityHook hook) {
+    public static void install(MainActivity activity, BackHandler hook) {
         activity.backCallbacks.add(hook);
     }
 }

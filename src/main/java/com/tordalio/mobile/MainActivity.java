@@ -31,7 +31,6 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import androidx.fragment.app.ActivityHook;
 import app.panels.CompatActivity;
 import app.panels.ContextReadyListener;
 import insets.InsetsHandler;
@@ -59,7 +58,7 @@ public final class MainActivity extends CompatActivity {
      */
     public final HashMap<PageMode, String> urlOverrides;
 
-    public final MainActivity$evalReceiver$1 evalReceiver;
+    public final EvalReceiver evalReceiver;
 
     public BottomNavView nav;
 
@@ -144,7 +143,7 @@ public final class MainActivity extends CompatActivity {
         ((StateRegistry) stateController.registry).registerProvider("androidx:appcompat", new CompatStateProvider(this));
         addContextListener(new ContextReadyListener(this));
         this.urlOverrides = new HashMap<>();
-        this.evalReceiver = new MainActivity$evalReceiver$1(this);
+        this.evalReceiver = new EvalReceiver(this);
     }
 
     // Path of a site URL without its leading language segment.
@@ -350,8 +349,7 @@ public final class MainActivity extends CompatActivity {
         webView.setWebViewClient(new MainWebViewClient(this));
         this.siteView = webView;
         this.contentFrame.addView(webView, new FrameLayout.LayoutParams(-1, -1));
-        ActivityHook activityHook = new ActivityHook(this);
-        ActivitySetup.install(this, activityHook);
+        ActivitySetup.install(this, new BackHandler(this));
         this.siteView.loadUrl("https://brightwave.example/" + this.lang);
         // Handled after the site view exists. A callback that launches the activity finds no web
         // app yet, so its script is queued.

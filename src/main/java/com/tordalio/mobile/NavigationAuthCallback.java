@@ -34,7 +34,7 @@ public final class NavigationAuthCallback implements Function1 {
         } else {
             mainActivity.lastLoginTime = System.currentTimeMillis();
             final String authToken = token;
-            final androidx.activity.c_2 onDone = new androidx.activity.c_2(mainActivity, 1);
+            final OpenDoneAction onDone = new OpenDoneAction(mainActivity, 1);
             // There are three paths. With no view yet, an auth check creates one (SsoCallback kind
             // 2). A ready or dirty view has its stored login state read first. Otherwise an auth
             // check runs and is then followed by a reload.

@@ -40,7 +40,7 @@ public final class ReloadCallback implements Function1 {
         return Unit.INSTANCE;
     }
 
-    public ReloadCallback(MainActivity mainActivity, WebView webView, androidx.activity.c_2 onDone) {
+    public ReloadCallback(MainActivity mainActivity, WebView webView, OpenDoneAction onDone) {
         this.activity = mainActivity;
         this.webView = webView;
         this.onDone = onDone;

@@ -2,14 +2,13 @@ package com.tordalio.mobile
 
 import android.webkit.ValueCallback
 import android.webkit.WebView
-import androidx.activity.c_2
 import org.json.JSONArray
 import org.json.JSONTokener
 
 class SiteAuthCallback(
     val activity: MainActivity,
     val expectedSite: String?,
-    successAction: c_2,
+    successAction: OpenDoneAction,
     val siteUrl: String,
     val webView: WebView,
 ) : ValueCallback<String> {
@@ -44,7 +43,7 @@ class SiteAuthCallback(
                         isAuthed,
                         siteOk,
                         webView,
-                        successCallback as c_2,
+                        successCallback as OpenDoneAction,
                     ),
                 )
             }

@@ -124,7 +124,7 @@ public final class SsoCallback implements Function1 {
                       }
                       // Page scripts reach NativeBridge as window.UTNative.
                       webView.addJavascriptInterface(new NativeBridge(owner, webView, owner.cookies), "UTNative");
-                      webView.setWebViewClient(new MainWebViewClient2(this.activity));
+                      webView.setWebViewClient(new WebAppViewClient(this.activity));
                       webView.loadUrl("https://www.ea.com/ea-sports-fc/ultimate-team/web-app/");
                   }
                   ((Function0) this.target).invoke();

@@ -41,7 +41,7 @@ public final class SsoResultCallback implements Function1 {
         return Unit.INSTANCE;
     }
 
-    public SsoResultCallback(MainActivity mainActivity, boolean loggedIn, boolean sameUser, WebView webView, androidx.activity.c_2 onDone) {
+    public SsoResultCallback(MainActivity mainActivity, boolean loggedIn, boolean sameUser, WebView webView, OpenDoneAction onDone) {
         this.activity = mainActivity;
         this.loggedIn = loggedIn;
         this.sameUser = sameUser;

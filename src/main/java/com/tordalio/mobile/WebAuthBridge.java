@@ -7,8 +7,6 @@ import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import androidx.emoji2.text.m_2;
-
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -129,7 +127,7 @@ public final class WebAuthBridge {
     public final void checkAuth(String webToken, Function1 callback) {
         // webToken must be non-null. The work runs on the single executor.
         Intrinsics.checkNotNullParameter(webToken, "webToken");
-        this.executor.execute(new m_2(this, webToken, callback, 1));
+        this.executor.execute(new ExtSsoTask(this, webToken, callback, 1));
     }
 
     // Drops the ext-sso session that checkAuth keeps. Runs on the executor.

@@ -13,10 +13,10 @@ import java.nio.charset.StandardCharsets;
  * Debug-only receiver that runs a broadcast script in the web app, or in the site view before the
  * web app exists.
  */
-public final class MainActivity$evalReceiver$1 extends BroadcastReceiver {
+public final class EvalReceiver extends BroadcastReceiver {
     final MainActivity activity;
 
-    public MainActivity$evalReceiver$1(MainActivity activity) {
+    public EvalReceiver(MainActivity activity) {
         this.activity = activity;
     }
 

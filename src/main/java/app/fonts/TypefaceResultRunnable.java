@@ -1,16 +1,15 @@
-package androidx.activity;
+package app.fonts;
 
-import app.fonts.TypefaceCallback;
 import widget.TypefaceHolder;
 
 /**
  * Posted to the main looper. Kind 7 hands the holder's typeface to the TypefaceCallback target.
  */
-public final class b implements Runnable {
+public final class TypefaceResultRunnable implements Runnable {
     public final int kind;
     public final Object target;
 
-    public b(int kind, Object target) {
+    public TypefaceResultRunnable(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

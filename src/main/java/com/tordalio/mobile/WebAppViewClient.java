@@ -8,10 +8,10 @@ import android.webkit.WebViewClient;
  * The web app view's client. Each load counts as a new retry, and a finished page is asked whether
  * the bridge is already in the document (ut-bridge.js sets window.__utBridgeInjected).
  */
-public final class MainWebViewClient2 extends WebViewClient {
+public final class WebAppViewClient extends WebViewClient {
     public final MainActivity activity;
 
-    public MainWebViewClient2(MainActivity activity) {
+    public WebAppViewClient(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -1,6 +1,4 @@
-package androidx.activity;
-
-import com.tordalio.mobile.MainActivity;
+package com.tordalio.mobile;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -8,11 +6,11 @@ import kotlin.jvm.functions.Function0;
 /**
  * Kind 1 ends an opening of the web app: the pill stops spinning and the web app is shown.
  */
-public final class c_2 implements Function0<Unit> {
+public final class OpenDoneAction implements Function0<Unit> {
     public final MainActivity activity;
     public final int kind;
 
-    public c_2(MainActivity activity, int kind) {
+    public OpenDoneAction(MainActivity activity, int kind) {
         this.activity = activity;
         this.kind = kind;
     }

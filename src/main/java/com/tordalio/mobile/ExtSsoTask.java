@@ -1,7 +1,4 @@
-package androidx.emoji2.text;
-
-import com.tordalio.mobile.IntCallbackRunnable;
-import com.tordalio.mobile.WebAuthBridge;
+package com.tordalio.mobile;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -16,13 +13,13 @@ import kotlin.jvm.functions.Function1;
  * kept in the bridge's CookieStore, and the HTTP status (-1 when the request fails) goes to the
  * callback on the main handler.
  */
-public final class m_2 implements Runnable {
+public final class ExtSsoTask implements Runnable {
     public final WebAuthBridge bridge;
     public final String webToken;
     public final Function1 callback;
     public final int kind;
 
-    public m_2(WebAuthBridge bridge, String webToken, Function1 callback, int kind) {
+    public ExtSsoTask(WebAuthBridge bridge, String webToken, Function1 callback, int kind) {
         this.bridge = bridge;
         this.webToken = webToken;
         this.callback = callback;

@@ -1,9 +1,6 @@
-package androidx.fragment.app;
+package com.tordalio.mobile;
 
 import android.webkit.WebView;
-
-import com.tordalio.mobile.MainActivity;
-import com.tordalio.mobile.PageMode;
 
 import kotlin.jvm.functions.Function0;
 
@@ -11,10 +8,10 @@ import kotlin.jvm.functions.Function0;
  * The activity's back handler: back goes back in the history of the view that is shown. It
  * answers false, leaving the press to the activity, when that view has no history left.
  */
-public final class ActivityHook implements Function0<Boolean> {
+public final class BackHandler implements Function0<Boolean> {
     public final MainActivity activity;
 
-    public ActivityHook(MainActivity activity) {
+    public BackHandler(MainActivity activity) {
         this.activity = activity;
     }
 
