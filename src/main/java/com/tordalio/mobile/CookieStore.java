@@ -23,7 +23,7 @@ public final class CookieStore {
 
     public CookieStore(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        SharedPreferences sharedPreferences = context.getSharedPreferences("ut_cookies", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("ut_cookies", Context.MODE_PRIVATE);
         Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
         this.prefs = sharedPreferences;
     }

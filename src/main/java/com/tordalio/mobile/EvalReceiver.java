@@ -29,7 +29,7 @@ public final class EvalReceiver extends BroadcastReceiver {
             String str = intent.getStringExtra("js64");
             if (str != null) {
                 try {
-                    byte[] route = Base64.decode(str, 0);
+                    byte[] route = Base64.decode(str, Base64.DEFAULT);
                     js = new String(route, StandardCharsets.UTF_8);
                 } catch (Throwable th) {
                     js = null;

@@ -3,11 +3,14 @@ package com.tordalio.mobile;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -177,8 +180,7 @@ public final class MainActivity extends CompatActivity {
     }
 
     public final boolean isDebugBuild() {
-        // Flag 2 is ApplicationInfo.FLAG_DEBUGGABLE.
-        if ((getApplicationInfo().flags & 2) != 0) {
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             return true;
         }
         return false;
@@ -255,7 +257,7 @@ public final class MainActivity extends CompatActivity {
         WebView site = this.siteView;
         // The web app view stays in the frame. Clearing its focus sends key input to the site.
         // Callers set the mode.
-        site.setVisibility(0);
+        site.setVisibility(View.VISIBLE);
         site.bringToFront();
         WebView webView = this.webAppView;
         if (webView != null) {
@@ -269,10 +271,9 @@ public final class MainActivity extends CompatActivity {
         if (webView == null) {
             return;
         }
-        webView.setVisibility(0);
+        webView.setVisibility(View.VISIBLE);
         webView.bringToFront();
-        // 8 is View.GONE.
-        this.siteView.setVisibility(8);
+        this.siteView.setVisibility(View.GONE);
         this.mode = PageMode.WEBAPP;
         this.nav.selectTab(PageMode.WEBAPP);
     }
@@ -282,8 +283,8 @@ public final class MainActivity extends CompatActivity {
         super.onCreate(bundle);
         int sdk = Build.VERSION.SDK_INT;
         Integer notificationIndex = 0;
-        // Asked only on API 33+, and only when not yet granted (0 is PERMISSION_GRANTED).
-        if (sdk >= 33 && checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+        // Asked only on API 33+, and only when not yet granted.
+        if (sdk >= 33 && checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = {"android.permission.POST_NOTIFICATIONS"};
             HashSet<Integer> skipped = new HashSet<>();
             if (TextUtils.isEmpty(permissions[0])) {
@@ -310,7 +311,7 @@ public final class MainActivity extends CompatActivity {
         if (isDebugBuild()) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
-        SharedPreferences preferences = getSharedPreferences("ut_shell", 0);
+        SharedPreferences preferences = getSharedPreferences("ut_shell", MODE_PRIVATE);
         this.prefs = preferences;
         // Language order: the saved preference, then the device language if normalize accepts it,
         // then "en".
@@ -325,17 +326,17 @@ public final class MainActivity extends CompatActivity {
         this.cookies = new CookieStore(this);
         this.siteAuth = new WebAuthBridge(this, this.cookies);
         LinearLayout linearLayout = new LinearLayout(this);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         this.contentFrame = new FrameLayout(this);
         this.nav = new BottomNavView(this, new ActivityCallback(this, 0));
         // Zero height with weight 1 lets the content fill everything the wrapped nav bar leaves.
-        linearLayout.addView(this.contentFrame, new LinearLayout.LayoutParams(-1, 0, 1.0f));
-        linearLayout.addView(this.nav, new LinearLayout.LayoutParams(-1, -2));
+        linearLayout.addView(this.contentFrame, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
+        linearLayout.addView(this.nav, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         setContentView(linearLayout);
         this.nav.setTexts(this.lang);
         linearLayout.setOnApplyWindowInsetsListener(new InsetsHandler(this));
         WebView webView = new WebView(this);
-        webView.setBackgroundColor(-15920873);
+        webView.setBackgroundColor(0xFF0D1117);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
@@ -348,7 +349,7 @@ public final class MainActivity extends CompatActivity {
         webView.setDownloadListener(new DownloadHandler(this));
         webView.setWebViewClient(new MainWebViewClient(this));
         this.siteView = webView;
-        this.contentFrame.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        this.contentFrame.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         ActivitySetup.install(this, new BackHandler(this));
         this.siteView.loadUrl("https://brightwave.example/" + this.lang);
         // Handled after the site view exists. A callback that launches the activity finds no web
@@ -399,9 +400,8 @@ public final class MainActivity extends CompatActivity {
         if (isDebugBuild()) {
             IntentFilter filter = new IntentFilter("com.tordalio.EVAL");
             if (Build.VERSION.SDK_INT >= 33) {
-                // Flag 2 is Context.RECEIVER_EXPORTED, which API 33+ requires for broadcasts from
-                // outside the app such as adb.
-                registerReceiver(evalReceiver, filter, 2);
+                // API 33+ requires RECEIVER_EXPORTED for broadcasts from outside the app such as adb.
+                registerReceiver(evalReceiver, filter, RECEIVER_EXPORTED);
             } else {
                 registerReceiver(this.evalReceiver, filter);
             }
@@ -534,8 +534,7 @@ public final class MainActivity extends CompatActivity {
         this.mode = PageMode.ACCOUNT;
         this.nav.selectTab(PageMode.ACCOUNT);
         navigateSite("https://brightwave.example/" + this.lang + "/login");
-        // Length 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this, LocalizedStrings.stringsFor(this.lang).loginRequired, 1).show();
+        Toast.makeText(this, LocalizedStrings.stringsFor(this.lang).loginRequired, Toast.LENGTH_LONG).show();
     }
 
     // Hands the site's session to the web app view again (window.UTNative.requireSiteLogin).

@@ -108,7 +108,7 @@ public final class SsoCallback implements Function1 {
                       }
                       // Index 0 places the web app view beneath the content frame's other
                       // children.
-                      viewGroup.addView(webView, 0, new FrameLayout.LayoutParams(-1, -1));
+                      viewGroup.addView(webView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                       WebSettings settings = webView.getSettings();
                       settings.setJavaScriptEnabled(true);
                       settings.setDomStorageEnabled(true);
