@@ -1,7 +1,5 @@
 package com.tordalio.mobile;
 
-import java.util.List;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -20,14 +18,12 @@ public final class ActivityCallback implements Function1 {
         case 0:
               {
                   PageMode mode = (PageMode) it;
-                  List hosts = MainActivity.externalHosts;
                   this.activity.switchMode(mode);
                   return Unit.INSTANCE;
               }
         default:
               {
                   Boolean loggedIn = (Boolean) it;
-                  List hosts = MainActivity.externalHosts;
                   // Only an explicit FALSE logs out. Null or TRUE leave the session alone.
                   if (Intrinsics.areEqual(loggedIn, Boolean.FALSE)) {
                       this.activity.logout();

@@ -3,8 +3,6 @@ package com.tordalio.mobile;
 import android.net.Uri;
 import android.webkit.DownloadListener;
 
-import java.util.List;
-
 /**
  * Downloads never run in the WebView. Every download URL goes to openExternal, and the other
  * arguments are ignored.
@@ -14,9 +12,7 @@ public final class DownloadHandler implements DownloadListener {
 
     @Override
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-        List hosts = MainActivity.externalHosts;
-        Uri parse = Uri.parse(url);
-        this.activity.openExternal(parse);
+        this.activity.openExternal(Uri.parse(url));
     }
 
     public DownloadHandler(MainActivity mainActivity) {

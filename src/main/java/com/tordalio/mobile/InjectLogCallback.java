@@ -3,8 +3,6 @@ package com.tordalio.mobile;
 import android.util.Log;
 import android.webkit.ValueCallback;
 
-import java.util.List;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -17,7 +15,6 @@ public final class InjectLogCallback implements ValueCallback {
 
     @Override
     public final void onReceiveValue(Object value) {
-        List hosts = MainActivity.externalHosts;
         if (this.activity.isDebugBuild()) {
             Log.i("TordaLio", Intrinsics.stringPlus("injected ", this.label) + " (" + this.script.length() + " chars)");
         }

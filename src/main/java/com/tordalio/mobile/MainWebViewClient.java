@@ -19,7 +19,6 @@ public final class MainWebViewClient extends WebViewClient {
 
     @Override
     public final void doUpdateVisitedHistory(WebView view, String url, boolean shouldRefresh) {
-        List hosts = MainActivity.externalHosts;
         MainActivity mainActivity = this.activity;
         final Uri uri = Uri.parse(url);
         // Pages outside ALLOWED_HOSTS change no state here.
@@ -119,14 +118,12 @@ public final class MainWebViewClient extends WebViewClient {
         final Uri uri = req.getUrl();
         // Non-http(s) schemes go to openExternal and never load in this view.
         if (!Intrinsics.areEqual(uri.getScheme(), "http") && !Intrinsics.areEqual(uri.getScheme(), "https")) {
-            List hosts = MainActivity.externalHosts;
             this.activity.openExternal(uri);
             return true;
         }
         String string = uri.toString();
         // Web app links switch mode instead of loading in the site view.
         if (StringsKt.contains(string, "/ultimate-team/web-app", false)) {
-            List hosts = MainActivity.externalHosts;
             this.activity.switchMode(PageMode.WEBAPP);
             return true;
         }

@@ -8,8 +8,6 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import java.util.List;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -33,7 +31,6 @@ public final class SsoCallback implements Function1 {
         case 0:
               {
                   AuthResult r = (AuthResult) it;
-                  List hosts = MainActivity.externalHosts;
                   WebAuthBridge webAuthBridge = null;
                   // Results for a view that has since been replaced are dropped.
                   if (Intrinsics.areEqual(this.activity.webAppView, this.target)) {
@@ -73,7 +70,6 @@ public final class SsoCallback implements Function1 {
         case 1:
               {
                   int js = ((Integer) it).intValue();
-                  List hosts = MainActivity.externalHosts;
                   if (this.activity.isDebugBuild()) {
                       Log.i("TordaLio", "ext-sso (bridge) -> " + js);
                   }
@@ -91,7 +87,6 @@ public final class SsoCallback implements Function1 {
         default:
               {
                   int js = ((Integer) it).intValue();
-                  List hosts = MainActivity.externalHosts;
                   if (this.activity.isDebugBuild()) {
                       Log.i("TordaLio", "ext-sso (cold) -> " + js);
                   }
@@ -118,7 +113,6 @@ public final class SsoCallback implements Function1 {
                       // First-party cookies are accepted, while third-party cookies are refused
                       // for this view.
                       CookieManager.getInstance().setAcceptThirdPartyCookies(webView, false);
-                      Object companion = NativeBridge.Companion;
                       if (owner.cookies == null) {
                           Intrinsics.throwUninitializedPropertyAccessException("cookies");
                       }

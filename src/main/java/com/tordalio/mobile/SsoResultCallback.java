@@ -3,8 +3,6 @@ package com.tordalio.mobile;
 import android.util.Log;
 import android.webkit.WebView;
 
-import java.util.List;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -23,7 +21,6 @@ public final class SsoResultCallback implements Function1 {
     @Override
     public final Object invoke(Object it) {
         int js = ((Integer) it).intValue();
-        List hosts = MainActivity.externalHosts;
         if (this.activity.isDebugBuild()) {
             Log.i("TordaLio", "ext-sso -> " + js + " (loggedIn=" + this.loggedIn + " sameUser=" + this.sameUser + ')');
         }
