@@ -7,41 +7,41 @@ import org.json.JSONTokener
 
 class SiteAuthCallback(
     val activity: MainActivity,
-    val expectedSite: String?,
+    val expectedUsername: String?,
     successAction: OpenDoneAction,
-    val siteUrl: String,
+    val webToken: String,
     val webView: WebView,
 ) : ValueCallback<String> {
 
     val successCallback: () -> Unit = successAction
 
     override fun onReceiveValue(value: String) {
-        // The page reports [authenticated, site] as a JSON array encoded in a JSON string.
+        // The page reports [authenticated, username] as a JSON array encoded in a JSON string.
         runCatching { JSONArray(JSONTokener(value).nextValue() as String) }.getOrNull().run {
             // Unparsable input leaves the array null, so isAuthed is false and checkAuth runs.
             val isAuthed = this?.let { !it.isNull(0) && it.optString(0) == "true" } ?: false
-            val returnedSite = this?.let {
+            val returnedUsername = this?.let {
                 if (it.isNull(1)) {
                     null
                 } else {
-                    // The site entry is itself JSON-encoded; if it can't be parsed it becomes
-                    // null, which fails the check when expectedSite is set.
+                    // The username entry is itself JSON-encoded; if it can't be parsed it becomes
+                    // null, which fails the check when expectedUsername is set.
                     runCatching { JSONTokener(it.optString(1)).nextValue() as? String }.getOrNull()
                 }
             }
-            val siteOk = expectedSite == null ||
-                    returnedSite.equals(expectedSite, ignoreCase = true)
-            if (isAuthed && siteOk) {
+            val sameUser = expectedUsername == null ||
+                    returnedUsername.equals(expectedUsername, ignoreCase = true)
+            if (isAuthed && sameUser) {
                 successCallback()
             } else {
                 // Both flags go to the SSO callback, so it can tell not-authenticated from
-                // wrong-site.
+                // another user.
                 activity.siteAuth.checkAuth(
-                    siteUrl,
+                    webToken,
                     SsoResultCallback(
                         activity,
                         isAuthed,
-                        siteOk,
+                        sameUser,
                         webView,
                         successCallback as OpenDoneAction,
                     ),

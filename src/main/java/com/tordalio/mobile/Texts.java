@@ -8,11 +8,11 @@ public final class Texts {
     public final String loginRequired;
     public final String sessionError;
 
-    public Texts(String main, String chats, String login, String cancel) {
-        this.website = main;
-        this.account = chats;
-        this.loginRequired = login;
-        this.sessionError = cancel;
+    public Texts(String website, String account, String loginRequired, String sessionError) {
+        this.website = website;
+        this.account = account;
+        this.loginRequired = loginRequired;
+        this.sessionError = sessionError;
     }
 
     @Override
